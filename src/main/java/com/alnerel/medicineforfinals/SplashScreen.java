@@ -46,7 +46,8 @@ public class SplashScreen extends Activity {
 	    
 	    //Clear on first run of the program
 	    if(getFirstRun()) {
-	    	SharedPreferences.Editor editor = mPrefs.edit();
+	    	// The score values live in "scores", where Start, Questions and Results read them.
+	    	SharedPreferences.Editor editor = getSharedPreferences("scores", Context.MODE_PRIVATE).edit();
 	    	editor.putInt("overallRight", 0 );
 	    	editor.putInt("overallWrong", 0 );
 	    	//Cycle mode
@@ -85,6 +86,7 @@ public class SplashScreen extends Activity {
 			if(appVersion > appVersionDb) {
 				ProgressDialog.show(this, "", "Updating Questions", true);
 				myDbHelper.updateDatabase();
+				startActivity(new Intent("com.alnerel.medicineforfinals.AlneRelMRCPPart1Activity"));
 			} else {
 				//No Upgrade: Normal run
 				// thread for displaying the SplashScreen
