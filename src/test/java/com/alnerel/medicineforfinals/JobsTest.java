@@ -22,7 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,7 +123,7 @@ public class JobsTest {
 	private Answers tap(Activity questions, boolean right) throws Exception {
 		int correct = "ABCDE".indexOf(answerOf(questions));
 		questions.findViewById(BUTTONS[right ? correct : (correct + 1) % 5]).performClick();
-		ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
 		return (Answers) next();
 	}
 
@@ -195,7 +196,7 @@ public class JobsTest {
 		assertEquals("Cardiology", list.getItemAtPosition(1));
 		assertEquals("Endocrinology", list.getItemAtPosition(2));
 		assertEquals("Respiratory", list.getItemAtPosition(3));
-		assertEquals("[true, false, false, true]", java.util.Arrays.toString(enabledRows(start)));
+		assertEquals("[true, false, false, true]", Arrays.toString(enabledRows(start)));
 
 		clickRow(start, 1);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -218,11 +219,11 @@ public class JobsTest {
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You have answered all questions. You can now retry those answered incorrectly.",
 				shadowOf(done).getMessage());
-		assertEquals("[false, false, false, false]", java.util.Arrays.toString(enabledRows(start)));
+		assertEquals("[false, false, false, false]", Arrays.toString(enabledRows(start)));
 		clickPositive(done);
 		assertEquals("incorrect", scores().getString("cycleMode", ""));
 		Start incorrect = (Start) next();
-		assertEquals("[true, false, false, true]", java.util.Arrays.toString(enabledRows(incorrect)));
+		assertEquals("[true, false, false, true]", Arrays.toString(enabledRows(incorrect)));
 
 		db().setAnswered("6", "1");
 		open(new Intent("com.alnerel.medicineforfinals.Start"));
@@ -248,9 +249,9 @@ public class JobsTest {
 		assertEquals(R.drawable.incorrectbutton, shadowOf(wrong.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.correctbutton, shadowOf(right.getDrawable()).getCreatedFromResId());
 		assertEquals("wrong", scores().getString("questionResult", ""));
-		ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(app).peekNextStartedActivity());
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(next() instanceof Answers);
 
 		clickRow((Start) open(new Intent("com.alnerel.medicineforfinals.Start")), 0);
@@ -330,6 +331,6 @@ public class JobsTest {
 		assertEquals(0, scores().getInt("overallRight", -1));
 		assertEquals(0, scores().getInt("overallWrong", -1));
 		Start start = (Start) next();
-		assertEquals("[true, true, true, true]", java.util.Arrays.toString(enabledRows(start)));
+		assertEquals("[true, true, true, true]", Arrays.toString(enabledRows(start)));
 	}
 }
