@@ -52,6 +52,7 @@ public class Answers extends Activity {
 		((TextView) findViewById(R.id.questionBody)).setText(cur.getString(2));
 		((TextView) findViewById(R.id.questionAnswer)).setText(answerText);
 		cur.close();
+		myDbHelper.close();
 
 		Button answersNext = (Button) findViewById(R.id.answersNext);
 		answersNext.setOnClickListener(new View.OnClickListener() {

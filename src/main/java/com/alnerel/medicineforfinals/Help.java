@@ -23,6 +23,7 @@ public class Help extends Activity {
 					DataBaseHelper myDbHelper = new DataBaseHelper(Help.this);
 					myDbHelper.openDataBase();
 					myDbHelper.resetQuestions();
+					myDbHelper.close();
 
 					SharedPreferences.Editor editor = getSharedPreferences("scores", 0).edit();
 					editor.putString("cycleMode", "unanswered");

@@ -37,6 +37,11 @@ public class Questions extends Activity {
 	 * Posts the delayed move to the Answers screen on the UI thread.
 	 */
 	private Handler nextPageHandler = new Handler();
+	
+	/**
+	 * Set by the first tap on an answer, so a later tap on this page neither scores nor moves on.
+	 */
+	private boolean tapped = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,8 +155,14 @@ public class Questions extends Activity {
 			// pages. An ID holding whitespace would break into several tokens.
 			questionString = questionString + " " + s;
 		}
-		// This drops the leading space added by the join loop. The string must not be empty here,
-		// so the query must return at least one unlocked row or substring(1) throws.
+		// With no unlocked question left in this mode there is nothing to show, so the page closes.
+		if(questionList.isEmpty())
+		{
+			myDbHelper.close();
+			finish();
+			return;
+		}
+		// This drops the leading space added by the join loop.
 		questionString = questionString.substring(1);
 		// The remaining list starts as a copy of the full shuffled order. Both strings are then
 		// carried unchanged through the Answers screen and back.
@@ -219,8 +230,9 @@ public class Questions extends Activity {
     		curQuestion.moveToNext();
 		}
 		curQuestion.close();
+		myDbHelper.close();
 		
-		finalAnswer = answer;
+		finalAnswer = answer.trim();
 		
 		//Reset Score Tracking Prefs On First Loop
 		if(firstPage)
@@ -285,6 +297,8 @@ public class Questions extends Activity {
 		 
 		answerButton1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(tapped) return;
+				tapped = true;
 				// The tapped answer is compared after trimming the stored answer. The result is
 				// written to "questionResult" with commit(), so it is on disk before the delayed
 				// switch to Answers.
@@ -349,6 +363,8 @@ public class Questions extends Activity {
 		
 		answerButton2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(tapped) return;
+				tapped = true;
 				if(finalAnswer.trim().equals("B"))
 				{
 					answerButton2f.setImageResource(R.drawable.correctbutton);
@@ -402,6 +418,8 @@ public class Questions extends Activity {
 		
 		answerButton3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(tapped) return;
+				tapped = true;
 				if(finalAnswer.trim().equals("C"))
 				{
 					answerButton3f.setImageResource(R.drawable.correctbutton);
@@ -456,6 +474,8 @@ public class Questions extends Activity {
 		
 		answerButton4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(tapped) return;
+				tapped = true;
 				if(finalAnswer.trim().equals("D"))
 				{
 					answerButton4f.setImageResource(R.drawable.correctbutton);
@@ -509,6 +529,8 @@ public class Questions extends Activity {
 		
 		answerButton5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(tapped) return;
+				tapped = true;
 				if(finalAnswer.trim().equals("E"))
 				{
 					answerButton5f.setImageResource(R.drawable.correctbutton);
@@ -595,7 +617,9 @@ public class Questions extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                	// Confirming ends this question and opens Results without passing any extras.
+                	// Confirming cancels a pending move to Answers, ends this question and opens
+                	// Results without passing any extras.
+                	nextPageHandler.removeCallbacksAndMessages(null);
                 	finish();
                     Intent myIntent = new Intent(getApplicationContext(), Results.class);
                     startActivity(myIntent);

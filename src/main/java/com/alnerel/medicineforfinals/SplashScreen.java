@@ -66,6 +66,7 @@ public class SplashScreen extends Activity {
 	 			// start-up.
 	 			throw new Error("Unable to create database");
 	 		}
+			myDbHelper.close();
 			
 	    	setRunned();
 			// First run skips the timed splash and opens the main screen at once.
@@ -84,8 +85,9 @@ public class SplashScreen extends Activity {
 			//Run upgrade routines, if it's not the first time running
 			//Upgrade needed
 			if(appVersion > appVersionDb) {
-				ProgressDialog.show(this, "", "Updating Questions", true);
+				ProgressDialog updating = ProgressDialog.show(this, "", "Updating Questions", true);
 				myDbHelper.updateDatabase();
+				updating.dismiss();
 				startActivity(new Intent("com.alnerel.medicineforfinals.AlneRelMRCPPart1Activity"));
 			} else {
 				//No Upgrade: Normal run
@@ -118,6 +120,7 @@ public class SplashScreen extends Activity {
 				//Version info
 				String version = "\n(Same Version: " + appVersion + ")";
 			}
+			myDbHelper.close();
 	    }
 	    
 	    //Update version number

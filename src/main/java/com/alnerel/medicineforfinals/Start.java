@@ -83,6 +83,7 @@ public class Start extends ListActivity {
 	    	cur.moveToNext();
 	    }
 	    cur.close();
+	    myDbHelper.close();
 	    
 	    //Order alphabetical
 	    Collections.sort(categoryList);

@@ -165,7 +165,9 @@ public class JobsTest {
 		answerAll("1");
 		app.getSharedPreferences("myAppPrefs", 0).edit().putInt("version", 2).commit();
 		launch();
-		assertEquals("Updating Questions", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+		ProgressDialog updating = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Updating Questions", shadowOf(updating).getMessage());
+		assertFalse(updating.isShowing());
 		assertEquals(8, db().getAllQuestions("n", "'n', 'full'").getCount());
 		assertEquals(3, app.getSharedPreferences("myAppPrefs", 0).getInt("version", 0));
 		assertTrue(next() instanceof AlneRelMRCPPart1Activity);
@@ -246,6 +248,8 @@ public class JobsTest {
 		ImageButton wrong = (ImageButton) questions.findViewById(BUTTONS[(correct + 1) % 5]);
 		ImageButton right = (ImageButton) questions.findViewById(BUTTONS[correct]);
 		wrong.performClick();
+		// A second tap within the delay neither changes the result nor opens Answers again
+		right.performClick();
 		assertEquals(R.drawable.incorrectbutton, shadowOf(wrong.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.correctbutton, shadowOf(right.getDrawable()).getCreatedFromResId());
 		assertEquals("wrong", scores().getString("questionResult", ""));
@@ -253,6 +257,7 @@ public class JobsTest {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(next() instanceof Answers);
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		clickRow((Start) open(new Intent("com.alnerel.medicineforfinals.Start")), 0);
 		questions = (Questions) next();
@@ -267,6 +272,10 @@ public class JobsTest {
 		clickPositive(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(questions.isFinishing());
 		assertTrue(next() instanceof Results);
+
+		// A category with nothing left in the cycle mode closes the page instead of crashing
+		scores().edit().putString("cycleMode", "incorrect").commit();
+		assertTrue(open(new Intent(app, Questions.class).putExtra("passedCategory", "Endocrinology").putExtra("startTrigger", "go")).isFinishing());
 	}
 
 	@Test
