@@ -21,7 +21,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private final Context myContext;
 	private SQLiteDatabase myDataBase;
 
-	//The context is only kept here, so callers may pass null before making the real helper
 	public DataBaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;

@@ -62,8 +62,7 @@ public class Questions extends Activity {
 			startTrigger = getIntent().getStringExtra("startTrigger");
 		}
 		
-		DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+		DataBaseHelper myDbHelper = new DataBaseHelper(this);
         try {
         	myDbHelper.openDataBase();
         } catch (SQLException sqle) {

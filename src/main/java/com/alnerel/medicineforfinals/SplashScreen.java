@@ -56,7 +56,6 @@ public class SplashScreen extends Activity {
 	    	editor.commit();
 		
 		  	//Create database
-	    	new DataBaseHelper(null);
 			DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	
 			try {
@@ -73,7 +72,6 @@ public class SplashScreen extends Activity {
 			startActivity(new Intent("com.alnerel.medicineforfinals.AlneRelMRCPPart1Activity"));
 	    } else {
 			//Open database regardless
-	    	new DataBaseHelper(null);
 			DataBaseHelper myDbHelper = new DataBaseHelper(this);
 			
 	    	try {

@@ -30,7 +30,6 @@ public class Start extends ListActivity {
         setContentView(R.layout.start);
         
     	//Open database
-    	new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
     	try {
 			myDbHelper.openDataBase();
