@@ -52,8 +52,6 @@ public class Questions extends Activity {
 		ArrayList<String> completedQuestionList;
 		int sizeALL;
 		int sizeCOMPLETED;
-		String questionStringFinal;
-		String completedQuestionStringFinal;
 		
 		final String category = getIntent().getStringExtra("passedCategory");
 		String startTrigger = "";
@@ -98,7 +96,6 @@ public class Questions extends Activity {
 	    String mode = prefs.getString("cycleMode", "unanswered");	    
 	    Cursor cur;
 	    String queryDecision = "n";
-	    String c;
 	    
 	    if(mode.equals("incorrect"))
 	    {
@@ -120,13 +117,11 @@ public class Questions extends Activity {
 	    
     	if(category.equals("All"))
     	{
-    		c = "All";
     		cur = myDbHelper.getAllQuestions(queryDecision, unlockedCommaDelim);
     	}
     	else
     	{
-    		c = category;
-    		cur = myDbHelper.getSpecialtyQuestions(c, queryDecision, unlockedCommaDelim);
+    		cur = myDbHelper.getSpecialtyQuestions(category, queryDecision, unlockedCommaDelim);
     	}
 		
 		//Pull Question List Details Out and Store to Array on First Loop
@@ -189,8 +184,8 @@ public class Questions extends Activity {
     		}
         }
         
-        questionStringFinal = questionString;
-        completedQuestionStringFinal = completedQuestionString;
+        final String questionStringFinal = questionString;
+        final String completedQuestionStringFinal = completedQuestionString;
         
         sizeALL = questionList.size();
         sizeCOMPLETED = completedQuestionList.size();
@@ -246,8 +241,7 @@ public class Questions extends Activity {
 		
 		//Display Question On Interface
 		TextView pageTitle = (TextView) findViewById(R.id.pageTitle);
-		String titleC = category;
-		pageTitle.setText(titleC);
+		pageTitle.setText(category);
 		
 		TextView questionNumber = (TextView) findViewById(R.id.questionNumber);
 		// The number shown counts questions already taken off the remaining list. With 20 in all
@@ -256,8 +250,7 @@ public class Questions extends Activity {
 		questionNumber.setText(questionText);
 		
 		TextView questionBody = (TextView) findViewById(R.id.questionBody);
-		String questionBodyText = question;
-		questionBody.setText(questionBodyText);
+		questionBody.setText(question);
 		
 		//Display Answers On Interface
 		TextView answerText1 = (TextView) findViewById(R.id.answerText1);
@@ -266,17 +259,11 @@ public class Questions extends Activity {
 		TextView answerText4 = (TextView) findViewById(R.id.answerText4);
 		TextView answerText5 = (TextView) findViewById(R.id.answerText5);
 		
-		String answerTextA = stemA;
-		String answerTextB = stemB;
-		String answerTextC = stemC;
-		String answerTextD = stemD;
-		String answerTextE = stemE;
-		
-		answerText1.setText(answerTextA);
-		answerText2.setText(answerTextB);
-		answerText3.setText(answerTextC);
-		answerText4.setText(answerTextD);
-		answerText5.setText(answerTextE);
+		answerText1.setText(stemA);
+		answerText2.setText(stemB);
+		answerText3.setText(stemC);
+		answerText4.setText(stemD);
+		answerText5.setText(stemE);
 		
 		//Set On Click Listeners Now
 		ImageButton answerButton1 = (ImageButton) findViewById(R.id.answerButton1);
@@ -285,15 +272,6 @@ public class Questions extends Activity {
 		ImageButton answerButton4 = (ImageButton) findViewById(R.id.answerButton4);
 		ImageButton answerButton5 = (ImageButton) findViewById(R.id.answerButton5);
 				
-		 final ImageButton answerButton1f = answerButton1;
-		 final ImageButton answerButton2f = answerButton2;
-		 final ImageButton answerButton3f = answerButton3;
-		 final ImageButton answerButton4f = answerButton4;
-		 final ImageButton answerButton5f = answerButton5;
-		 
-		 final String questionStringFinal2 = questionStringFinal;
-		 final String completedQuestionStringFinal2 = completedQuestionStringFinal;
-		 
 		answerButton1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(tapped) return;
@@ -301,9 +279,9 @@ public class Questions extends Activity {
 				// The tapped answer is compared after trimming the stored answer. The result is
 				// written to "questionResult" with commit(), so it is on disk before the delayed
 				// switch to Answers.
-				if(finalAnswer.trim().equals("A"))
+				if(finalAnswer.equals("A"))
 				{
-					answerButton1f.setImageResource(R.drawable.correctbutton);
+					answerButton1.setImageResource(R.drawable.correctbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "right");
@@ -311,7 +289,7 @@ public class Questions extends Activity {
 				}
 				else
 				{
-					answerButton1f.setImageResource(R.drawable.incorrectbutton);
+					answerButton1.setImageResource(R.drawable.incorrectbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "wrong");
@@ -320,23 +298,23 @@ public class Questions extends Activity {
 					// image, so both choices show.
 					if(finalAnswer.equals("A"))
 					{
-						answerButton1f.setImageResource(R.drawable.correctbutton);
+						answerButton1.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("B"))
 					{
-						answerButton2f.setImageResource(R.drawable.correctbutton);
+						answerButton2.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("C"))
 					{
-						answerButton3f.setImageResource(R.drawable.correctbutton);
+						answerButton3.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("D"))
 					{
-						answerButton4f.setImageResource(R.drawable.correctbutton);
+						answerButton4.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("E"))
 					{
-						answerButton5f.setImageResource(R.drawable.correctbutton);
+						answerButton5.setImageResource(R.drawable.correctbutton);
 					}
 
 				}
@@ -352,8 +330,8 @@ public class Questions extends Activity {
 						// The list strings are passed exactly as this page received them.
 						myIntent.putExtra("currentQuestion", currentQuestion);
 						myIntent.putExtra("passedCategory", category);
-						myIntent.putExtra("questionList", questionStringFinal2);
-						myIntent.putExtra("completedQuestions", completedQuestionStringFinal2);
+						myIntent.putExtra("questionList", questionStringFinal);
+						myIntent.putExtra("completedQuestions", completedQuestionStringFinal);
 						startActivity(myIntent);
 			        }
 			    }, 800);
@@ -364,9 +342,9 @@ public class Questions extends Activity {
 			public void onClick(View v) {
 				if(tapped) return;
 				tapped = true;
-				if(finalAnswer.trim().equals("B"))
+				if(finalAnswer.equals("B"))
 				{
-					answerButton2f.setImageResource(R.drawable.correctbutton);
+					answerButton2.setImageResource(R.drawable.correctbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "right");
@@ -374,30 +352,30 @@ public class Questions extends Activity {
 				}
 				else
 				{
-					answerButton2f.setImageResource(R.drawable.incorrectbutton);
+					answerButton2.setImageResource(R.drawable.incorrectbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "wrong");
 					ed.commit();
 					if(finalAnswer.equals("A"))
 					{
-						answerButton1f.setImageResource(R.drawable.correctbutton);
+						answerButton1.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("B"))
 					{
-						answerButton2f.setImageResource(R.drawable.correctbutton);
+						answerButton2.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("C"))
 					{
-						answerButton3f.setImageResource(R.drawable.correctbutton);
+						answerButton3.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("D"))
 					{
-						answerButton4f.setImageResource(R.drawable.correctbutton);
+						answerButton4.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("E"))
 					{
-						answerButton5f.setImageResource(R.drawable.correctbutton);
+						answerButton5.setImageResource(R.drawable.correctbutton);
 					}
 				}
 				nextPageHandler.postDelayed(new Runnable() {
@@ -407,8 +385,8 @@ public class Questions extends Activity {
 						Intent myIntent = new Intent(getApplicationContext(), Answers.class);
 						myIntent.putExtra("currentQuestion", currentQuestion);
 						myIntent.putExtra("passedCategory", category);
-						myIntent.putExtra("questionList", questionStringFinal2);
-						myIntent.putExtra("completedQuestions", completedQuestionStringFinal2);
+						myIntent.putExtra("questionList", questionStringFinal);
+						myIntent.putExtra("completedQuestions", completedQuestionStringFinal);
 						startActivity(myIntent);
 			        }
 			    }, 800);
@@ -419,9 +397,9 @@ public class Questions extends Activity {
 			public void onClick(View v) {
 				if(tapped) return;
 				tapped = true;
-				if(finalAnswer.trim().equals("C"))
+				if(finalAnswer.equals("C"))
 				{
-					answerButton3f.setImageResource(R.drawable.correctbutton);
+					answerButton3.setImageResource(R.drawable.correctbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "right");
@@ -429,30 +407,30 @@ public class Questions extends Activity {
 				}
 				else
 				{
-					answerButton3f.setImageResource(R.drawable.incorrectbutton);
+					answerButton3.setImageResource(R.drawable.incorrectbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "wrong");
 					ed.commit();
 					if(finalAnswer.equals("A"))
 					{
-						answerButton1f.setImageResource(R.drawable.correctbutton);
+						answerButton1.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("B"))
 					{
-						answerButton2f.setImageResource(R.drawable.correctbutton);
+						answerButton2.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("C"))
 					{
-						answerButton3f.setImageResource(R.drawable.correctbutton);
+						answerButton3.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("D"))
 					{
-						answerButton4f.setImageResource(R.drawable.correctbutton);
+						answerButton4.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("E"))
 					{
-						answerButton5f.setImageResource(R.drawable.correctbutton);
+						answerButton5.setImageResource(R.drawable.correctbutton);
 					}
 					
 				}
@@ -463,8 +441,8 @@ public class Questions extends Activity {
 						Intent myIntent = new Intent(getApplicationContext(), Answers.class);
 						myIntent.putExtra("currentQuestion", currentQuestion);
 						myIntent.putExtra("passedCategory", category);
-						myIntent.putExtra("questionList", questionStringFinal2);
-						myIntent.putExtra("completedQuestions", completedQuestionStringFinal2);
+						myIntent.putExtra("questionList", questionStringFinal);
+						myIntent.putExtra("completedQuestions", completedQuestionStringFinal);
 						startActivity(myIntent);
 			        }
 			    }, 800);
@@ -475,9 +453,9 @@ public class Questions extends Activity {
 			public void onClick(View v) {
 				if(tapped) return;
 				tapped = true;
-				if(finalAnswer.trim().equals("D"))
+				if(finalAnswer.equals("D"))
 				{
-					answerButton4f.setImageResource(R.drawable.correctbutton);
+					answerButton4.setImageResource(R.drawable.correctbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "right");
@@ -485,30 +463,30 @@ public class Questions extends Activity {
 				}
 				else
 				{
-					answerButton4f.setImageResource(R.drawable.incorrectbutton);
+					answerButton4.setImageResource(R.drawable.incorrectbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "wrong");
 					ed.commit();
 					if(finalAnswer.equals("A"))
 					{
-						answerButton1f.setImageResource(R.drawable.correctbutton);
+						answerButton1.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("B"))
 					{
-						answerButton2f.setImageResource(R.drawable.correctbutton);
+						answerButton2.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("C"))
 					{
-						answerButton3f.setImageResource(R.drawable.correctbutton);
+						answerButton3.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("D"))
 					{
-						answerButton4f.setImageResource(R.drawable.correctbutton);
+						answerButton4.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("E"))
 					{
-						answerButton5f.setImageResource(R.drawable.correctbutton);
+						answerButton5.setImageResource(R.drawable.correctbutton);
 					}
 				}
 				nextPageHandler.postDelayed(new Runnable() {
@@ -518,8 +496,8 @@ public class Questions extends Activity {
 						Intent myIntent = new Intent(getApplicationContext(), Answers.class);
 						myIntent.putExtra("currentQuestion", currentQuestion);
 						myIntent.putExtra("passedCategory", category);
-						myIntent.putExtra("questionList", questionStringFinal2);
-						myIntent.putExtra("completedQuestions", completedQuestionStringFinal2);
+						myIntent.putExtra("questionList", questionStringFinal);
+						myIntent.putExtra("completedQuestions", completedQuestionStringFinal);
 						startActivity(myIntent);
 			        }
 			    }, 800);
@@ -530,9 +508,9 @@ public class Questions extends Activity {
 			public void onClick(View v) {
 				if(tapped) return;
 				tapped = true;
-				if(finalAnswer.trim().equals("E"))
+				if(finalAnswer.equals("E"))
 				{
-					answerButton5f.setImageResource(R.drawable.correctbutton);
+					answerButton5.setImageResource(R.drawable.correctbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "right");
@@ -540,30 +518,30 @@ public class Questions extends Activity {
 				}
 				else
 				{
-					answerButton5f.setImageResource(R.drawable.incorrectbutton);
+					answerButton5.setImageResource(R.drawable.incorrectbutton);
 					prefs = getSharedPreferences("scores", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("questionResult", "wrong");
 					ed.commit();
 					if(finalAnswer.equals("A"))
 					{
-						answerButton1f.setImageResource(R.drawable.correctbutton);
+						answerButton1.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("B"))
 					{
-						answerButton2f.setImageResource(R.drawable.correctbutton);
+						answerButton2.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("C"))
 					{
-						answerButton3f.setImageResource(R.drawable.correctbutton);
+						answerButton3.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("D"))
 					{
-						answerButton4f.setImageResource(R.drawable.correctbutton);
+						answerButton4.setImageResource(R.drawable.correctbutton);
 					}
 					if(finalAnswer.equals("E"))
 					{
-						answerButton5f.setImageResource(R.drawable.correctbutton);
+						answerButton5.setImageResource(R.drawable.correctbutton);
 					}
 				}
 				nextPageHandler.postDelayed(new Runnable() {
@@ -573,8 +551,8 @@ public class Questions extends Activity {
 						Intent myIntent = new Intent(getApplicationContext(), Answers.class);
 						myIntent.putExtra("currentQuestion", currentQuestion);
 						myIntent.putExtra("passedCategory", category);
-						myIntent.putExtra("questionList", questionStringFinal2);
-						myIntent.putExtra("completedQuestions", completedQuestionStringFinal2);
+						myIntent.putExtra("questionList", questionStringFinal);
+						myIntent.putExtra("completedQuestions", completedQuestionStringFinal);
 						startActivity(myIntent);
 			        }
 			    }, 800);
@@ -583,7 +561,7 @@ public class Questions extends Activity {
 	}
 	
 	@Override 
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {    
+	public boolean onKeyDown(int keyCode, KeyEvent event) {    
 	    //Handle the back button
 	    if(keyCode == KeyEvent.KEYCODE_BACK) {
 	      // The back key does not leave at once. It asks for confirmation first.
