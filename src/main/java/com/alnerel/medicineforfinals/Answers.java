@@ -29,7 +29,7 @@ public class Answers extends Activity {
 		myDbHelper.openDataBase();
 
 		//Record the result stored by the question page
-		SharedPreferences prefs = getSharedPreferences("scores", 0);
+		SharedPreferences prefs = getSharedPreferences("scores", MODE_PRIVATE);
 		boolean right = prefs.getString("questionResult", "").equals("right");
 		String session = right ? "sessionRight" : "sessionWrong";
 		String overall = right ? "overallRight" : "overallWrong";

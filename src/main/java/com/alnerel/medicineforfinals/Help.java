@@ -25,7 +25,7 @@ public class Help extends Activity {
 					myDbHelper.resetQuestions();
 					myDbHelper.close();
 
-					SharedPreferences.Editor editor = getSharedPreferences("scores", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("scores", MODE_PRIVATE).edit();
 					editor.putString("cycleMode", "unanswered");
 					editor.putInt("overallRight", 0);
 					editor.putInt("overallWrong", 0);

@@ -20,7 +20,7 @@ public class Results extends Activity {
 		setContentView(R.layout.results);
 		
 		//Get saved variables
-		SharedPreferences prefs = getSharedPreferences("scores", 0); //Gets stored data.
+		SharedPreferences prefs = getSharedPreferences("scores", MODE_PRIVATE); //Gets stored data.
 		//Set correct title
 		TextView pageTitle = (TextView) findViewById(R.id.pageTitle);
 		pageTitle.setText(prefs.getString("categoryValue", ""));

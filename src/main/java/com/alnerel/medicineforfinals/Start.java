@@ -38,7 +38,7 @@ public class Start extends ListActivity {
 		}
 		
 		//Get previous session values
-		SharedPreferences prefs = getSharedPreferences("scores", 0); //Gets stored data.
+		SharedPreferences prefs = getSharedPreferences("scores", MODE_PRIVATE); //Gets stored data.
 		
 		//Stored values
     	SharedPreferences purchasePrefs = this.getSharedPreferences("myAppPrefs", 0); //Gets stored data.
@@ -175,8 +175,8 @@ public class Start extends ListActivity {
 			@Override
 	       public void onClick(DialogInterface dialog, int whichButton) {
 	    	   //Reset cycle mode
-	    	   SharedPreferences prefs = getSharedPreferences("scores", 0);
-	    	   SharedPreferences.Editor editor = getSharedPreferences("scores", 0).edit();  
+	    	   SharedPreferences prefs = getSharedPreferences("scores", MODE_PRIVATE);
+	    	   SharedPreferences.Editor editor = getSharedPreferences("scores", MODE_PRIVATE).edit();  
 	    	   // Switching to incorrect mode and restarting Start rebuilds the list from rows
 	    	   // whose state is "0".
 	    	   editor.putString("cycleMode", "incorrect" ); 
