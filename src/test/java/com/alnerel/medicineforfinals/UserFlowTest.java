@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Each job of the app, walked from the manifest's launcher as a user goes. */
+/** Each use of the app, walked from the manifest's launcher as a user goes. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class UserFlowTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private static final int[] BUTTONS = {R.id.answerButton1, R.id.answerButton2, R.id.answerButton3, R.id.answerButton4, R.id.answerButton5};
 
