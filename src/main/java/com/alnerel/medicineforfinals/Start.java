@@ -126,14 +126,14 @@ public class Start extends ListActivity {
 	    //Convert to array
 	    String[] checkDisableArray = new String[categoryDisable.size()];
 	    checkDisableArray = categoryDisable.toArray(checkDisableArray);
-	    final String[] checkArray3 = checkDisableArray;
+	    final String[] disabledPositions = checkDisableArray;
 	    
 	    setListAdapter( new ArrayAdapter<String>(this, R.layout.listitem, categoryList) {
         	@Override
         	public View getView(int position, View convertView, ViewGroup parent) {
          		View view = super.getView(position, convertView, parent);
         		 // disable items of categories with no questions left
-        		 if (Arrays.asList(checkArray3).contains(String.valueOf(position))) {
+        		 if (Arrays.asList(disabledPositions).contains(String.valueOf(position))) {
         			 // Both branches set the state because ArrayAdapter reuses row views, and a
         			 // reused view keeps its old enabled flag.
         			 view.setEnabled(false);
